@@ -203,6 +203,7 @@ public class FCMNotification extends FirebaseMessagingService
 
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			if (notificationIntent != null) {
+				notificationIntent.putExtra(KEY_PUSH_ID, pushId);
                 // FLAG_UPDATE_CURRENT with a per-push request code keeps separate pushes from
                 // sharing one PendingIntent, while a repeated pushId replaces the earlier one's
                 // extras.
