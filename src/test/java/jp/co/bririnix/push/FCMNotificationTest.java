@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +47,8 @@ public class FCMNotificationTest {
     public void newTokenIsTheDeviceToken() {
         Robolectric.buildService(FCMNotification.class).create().get().onNewToken("fresh");
         assertEquals("fresh", FCMNotification.GetDeviceToken());
+        FCMNotification.Token = null;
+        assertEquals("", FCMNotification.GetDeviceToken());
     }
 
     @Test
@@ -114,7 +117,7 @@ public class FCMNotificationTest {
         FCMNotification.EnablePushNotification(true);
         assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled());
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        assertEquals("new token:" + token, org.robolectric.shadows.ShadowLog.getLogsForTag("token").get(0).msg);
+        assertEquals("new token:" + token, ShadowLog.getLogsForTag("token").get(0).msg);
 
         FCMNotification.EnablePushNotification(false);
         assertFalse(FirebaseMessaging.getInstance().isAutoInitEnabled());
@@ -135,6 +138,5 @@ public class FCMNotificationTest {
         assertEquals("9", FCMNotification.GetPushID());
         FCMNotification.ClearPushID();
         assertNull(FCMNotification.GetPushID());
-        assertNotNull(FCMNotification.GetDeviceToken());
     }
 }
