@@ -1,16 +1,10 @@
 package jp.co.bririnix.push;
 
 import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: Android launches StartActivity as its launcher would, then the game's script calls
@@ -20,16 +14,13 @@ import org.robolectric.shadows.ShadowLog;
 public class StartExample {
     @Test
     public void start() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Robolectric.buildActivity(StartActivity.class, launch).setup();
+        Host.launch(null);
         FCMNotification.Initialize();
 
         System.out.println("device token: " + FCMNotification.GetDeviceToken());
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
-        for (NotificationChannel channel : manager.getNotificationChannels())
+        for (NotificationChannel channel : Host.notificationManager().getNotificationChannels())
             System.out.println("channel: " + channel.getId());
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            System.out.println("sent to Unity: " + item.msg);
+        for (String message : Host.unityMessages())
+            System.out.println("sent to Unity: " + message);
     }
 }
