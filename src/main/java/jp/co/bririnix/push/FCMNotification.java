@@ -64,6 +64,7 @@ public class FCMNotification extends FirebaseMessagingService
 	public static final String KEY_PUSH_ID = "0";//intentに渡すID
 
 	static String noticeMessage ="";
+	static String noticePushId = null;//受信した通知のID
 	static String imgUrl = null;
 	static String title = "ワールドエンドヒーローズ";
 	static String imgTitle ="";
@@ -89,7 +90,7 @@ public class FCMNotification extends FirebaseMessagingService
 			String decodeBase64 = new String(Base64.decode(data.get("message")));
 			JSONParam jsonBase = new JSONParam(decodeBase64);
 			noticeMessage = jsonBase.getResponseData("noticeMessage");
-			pushId = jsonBase.getResponseData("pushId");
+			noticePushId = jsonBase.getResponseData("pushId");
 
 			//リッチプッシュで使う
 			imgUrl = jsonBase.getResponseData("image_url");
@@ -98,9 +99,11 @@ public class FCMNotification extends FirebaseMessagingService
 
 		}catch (Exception e)
 		{
-			// Any decode or parse failure leaves an empty message, but pushId and the image fields
-			// keep whatever the previous message set.
+			// Any decode or parse failure leaves an empty message and no id or image, so nothing
+			// is posted over the previous push's notification.
 			noticeMessage ="";
+			noticePushId = null;
+			imgUrl = null;
 		}
 		try {
     			// UnsatisfiedLinkError is swallowed so that a push arriving without the Unity
@@ -117,7 +120,7 @@ public class FCMNotification extends FirebaseMessagingService
            	intent.putExtra("image_url",imgUrl);
 			intent.putExtra("image_title",imgTitle);
 			intent.putExtra("image_body",imgBody);
-			intent.putExtra("pushId",pushId);
+			intent.putExtra("pushId",noticePushId);
 
 
 			// Without an image URL the notification is posted at once on this thread; with one,
@@ -203,11 +206,11 @@ public class FCMNotification extends FirebaseMessagingService
 
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			if (notificationIntent != null) {
-				notificationIntent.putExtra(KEY_PUSH_ID, pushId);
+				notificationIntent.putExtra(KEY_PUSH_ID, noticePushId);
                 // FLAG_UPDATE_CURRENT with a per-push request code keeps separate pushes from
                 // sharing one PendingIntent, while a repeated pushId replaces the earlier one's
                 // extras.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(pushId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(noticePushId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				notif.setContentIntent(contentIntent);
 			}
@@ -219,7 +222,7 @@ public class FCMNotification extends FirebaseMessagingService
 
 			Notification notification = notif.build();
 			// Reusing an existing pushId replaces the notification already shown with that id.
-			notificationManagerCompat.notify(Integer.parseInt(pushId), notification);
+			notificationManagerCompat.notify(Integer.parseInt(noticePushId), notification);
 		}catch (Exception e)
 		{
 			e.printStackTrace();

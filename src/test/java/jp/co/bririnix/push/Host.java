@@ -28,6 +28,7 @@ class Host {
     static void reset() {
         FCMNotification.Token = "";
         FCMNotification.pushId = null;
+        FCMNotification.noticePushId = null;
         FCMNotification.imgUrl = null;
     }
 

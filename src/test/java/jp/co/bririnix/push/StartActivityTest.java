@@ -50,7 +50,7 @@ public class StartActivityTest {
     public void notificationTapSetsThePushId() {
         ActivityController<StartActivity> activity = Host.launch(null);
         Host.push("{\"noticeMessage\":\"hi\",\"pushId\":\"7\"}");
-        FCMNotification.ClearPushID();
+        assertFalse(FCMNotification.HasPushID());
 
         Notification notification = Host.notification(7);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
