@@ -101,7 +101,7 @@ public class LocalNotification
 			while(it.hasNext()) {
 				String key = (String)it.next();
 				String val = String.valueOf(map.get(key));
-				String[] params = val.split(",", 0);
+				String[] params = val.split(LocalNotificationReceiver.PREFS_SEPARATOR, 0);
 				String message = params[LocalNotificationReceiver.PREFS_PARAM_MESSAGE];
 				requestCode = Integer.parseInt(params[LocalNotificationReceiver.PREFS_PARAM_REQUESTCODE]);
 

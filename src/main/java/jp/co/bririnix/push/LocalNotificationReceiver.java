@@ -37,6 +37,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     public static final int PREFS_PARAM_MESSAGE       = 0;
     public static final int PREFS_PARAM_REQUESTCODE   = 1;
     public static final int PREFS_PARAM_TIME          = 2;
+    // Splits at the last two commas only, so a message may hold commas of its own.
+    public static final String PREFS_SEPARATOR = ",(?=[^,]*(,[^,]*)?$)";
     
     public static String message = "";	// 通知メッセージ
     public static int requestCode=0;		// リクエストコード
@@ -57,7 +59,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
             while(it.hasNext()) {
                 String key = (String)it.next();
                 String val = String.valueOf(map.get(key));
-                String[] params = val.split(",", 0);
+                String[] params = val.split(PREFS_SEPARATOR, 0);
                 message = params[PREFS_PARAM_MESSAGE];
                 requestCode = Integer.parseInt(params[PREFS_PARAM_REQUESTCODE]);
                 long tm = Long.parseLong(params[PREFS_PARAM_TIME]);

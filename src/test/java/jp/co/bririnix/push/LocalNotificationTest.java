@@ -66,7 +66,7 @@ public class LocalNotificationTest {
 
     @Test
     public void bootSetsEachSavedAlarmAgain() {
-        prefs().edit().putString("3", "m3,3," + time).putString("4", "m4,4," + (time + 1)).commit();
+        prefs().edit().putString("3", "m3,3," + time).putString("4", "m4, later,4," + (time + 1)).commit();
         Host.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, alarms().size());
@@ -78,7 +78,7 @@ public class LocalNotificationTest {
     @Test
     public void clearCancelsEverySavedAlarm() {
         LocalNotification.setLocalNotification("one", time, 1);
-        LocalNotification.setLocalNotification("two", time, 2);
+        LocalNotification.setLocalNotification("two, three", time, 2);
         LocalNotification.LocalNotificationClear(1);
         assertTrue(alarms().isEmpty());
         assertTrue(prefs().getAll().isEmpty());
