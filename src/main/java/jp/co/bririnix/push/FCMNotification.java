@@ -58,8 +58,7 @@ public class FCMNotification extends FirebaseMessagingService
 	public static String unityObjectName = "";
 	public static String channelID="navyFCM";
 	/**
-	 * The intent extra key is the literal "0"; StartActivity.onNewIntent reads the same literal,
-	 * so both must change together.
+	 * The intent extra key that carries the push id to StartActivity.onNewIntent and Initialize.
 	 */
 	public static final String KEY_PUSH_ID = "0";//intentに渡すID
 
@@ -246,7 +245,7 @@ public class FCMNotification extends FirebaseMessagingService
 
 		Intent intent = UnityPlayer.currentActivity.getIntent();//通知から取得するときのオブジェクト
 		// Picks up the push id if the app was cold-started from a notification intent carrying the
-		// "0" extra.
+		// KEY_PUSH_ID extra.
 		pushId = intent.getStringExtra(KEY_PUSH_ID);//intentから通知のIDを取得している
 
 		// Notification channels exist only from API 26; the channel must exist before

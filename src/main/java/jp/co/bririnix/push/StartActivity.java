@@ -40,13 +40,12 @@ public class StartActivity extends NativeActivity {
         // notification intent rather than the launch one.
         this.setIntent(intent);
 
-        // "0" matches FCMNotification.KEY_PUSH_ID.
-        String pushId = intent.getStringExtra("0");
+        String pushId = intent.getStringExtra(FCMNotification.KEY_PUSH_ID);
         if( pushId != null ) {
         	// push notify deploy.
         	FCMNotification.SetPushID(pushId);
         	// Removed so a later read of the same intent does not report the push again.
-        	intent.removeExtra("0");
+        	intent.removeExtra(FCMNotification.KEY_PUSH_ID);
         }
 
     }
