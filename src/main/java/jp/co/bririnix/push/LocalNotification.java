@@ -32,7 +32,7 @@ public class LocalNotification
 				i.putExtra("message", message);
 				i.putExtra("requestCode", requestCode);
 				// 通知指定時刻
-				int temp = (int)((time-now)/(long)1000);
+				int temp = (int)((time-now)/1000);
 				Calendar calendar = Calendar.getInstance();
 				// 現在時刻を取得
 				calendar.setTimeInMillis(System.currentTimeMillis());

@@ -64,7 +64,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                 requestCode = Integer.parseInt(params[PREFS_PARAM_REQUESTCODE]);
                 long tm = Long.parseLong(params[PREFS_PARAM_TIME]);
                 // 通知指定時刻
-                int temp = (int)((tm-now)/(long)1000);
+                int temp = (int)((tm-now)/1000);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// The Calendar result is unused; a past tm passed to set() fires the alarm
