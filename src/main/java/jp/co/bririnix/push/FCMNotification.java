@@ -191,10 +191,10 @@ public class FCMNotification extends FirebaseMessagingService
 				NotificationCompat.InboxStyle inbox =new NotificationCompat.InboxStyle();
 				// Splits on the literal "<br>" so that each segment becomes one inbox line; e.g.
 				// "a<br>b" gives two lines.
-				String temp[] = message.split("<br>");
-				for(int i=0;i<temp.length;i++)
+				String lines[] = message.split("<br>");
+				for(int i=0;i<lines.length;i++)
 				{
-					inbox.addLine(Html.fromHtml(temp[i]));
+					inbox.addLine(Html.fromHtml(lines[i]));
 				}
 				notif = new NotificationCompat.Builder(context, channel)
 						.setContentTitle(Html.fromHtml(title))

@@ -32,11 +32,11 @@ public class LocalNotification
 				i.putExtra("message", message);
 				i.putExtra("requestCode", requestCode);
 				// 通知指定時刻
-				int temp = (int)((time-now)/1000);
+				int seconds = (int)((time-now)/1000);
 				Calendar calendar = Calendar.getInstance();
 				// 現在時刻を取得
 				calendar.setTimeInMillis(System.currentTimeMillis());
-				calendar.add(Calendar.SECOND, temp);
+				calendar.add(Calendar.SECOND, seconds);
 				PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, time, sender);

@@ -64,13 +64,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver
                 requestCode = Integer.parseInt(params[PREFS_PARAM_REQUESTCODE]);
                 long tm = Long.parseLong(params[PREFS_PARAM_TIME]);
                 // 通知指定時刻
-                int temp = (int)((tm-now)/1000);
+                int seconds = (int)((tm-now)/1000);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// The Calendar result is unused; a past tm passed to set() fires the alarm
 				// immediately.
-				if(temp>0)
-					calendar.add(Calendar.SECOND, temp);
+				if(seconds>0)
+					calendar.add(Calendar.SECOND, seconds);
 				else calendar.add(Calendar.SECOND,0);
                 Intent i = new Intent();
 				i.setClass(context, LocalNotificationReceiver.class);
@@ -122,10 +122,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 		NotificationCompat.InboxStyle inbox =new NotificationCompat.InboxStyle();
 		// A null message throws here; each "<br>" segment becomes one inbox line.
-		String temp[] = message.split("<br>");
-		for(int i=0;i<temp.length;i++)
+		String lines[] = message.split("<br>");
+		for(int i=0;i<lines.length;i++)
 		{
-			inbox.addLine(Html.fromHtml(temp[i]));
+			inbox.addLine(Html.fromHtml(lines[i]));
 		}
 		// NotificationCompat生成
 		NotificationCompat.Builder notif = new NotificationCompat.Builder(context, "default")
